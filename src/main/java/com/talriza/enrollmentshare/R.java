@@ -1,0 +1,5 @@
+package com.talriza.enrollmentshare;
+
+public final class R {
+  private R() {}
+}
