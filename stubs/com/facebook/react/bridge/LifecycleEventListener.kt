@@ -1,0 +1,10 @@
+// Stand-in for React Native, whose Android library is not served here: only what this module calls.
+package com.facebook.react.bridge
+
+interface LifecycleEventListener {
+  fun onHostResume()
+
+  fun onHostPause()
+
+  fun onHostDestroy()
+}

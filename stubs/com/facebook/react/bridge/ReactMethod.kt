@@ -1,0 +1,6 @@
+// Stand-in for React Native, whose Android library is not served here: only what this module calls.
+package com.facebook.react.bridge
+
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+annotation class ReactMethod
