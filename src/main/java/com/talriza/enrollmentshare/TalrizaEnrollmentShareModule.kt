@@ -47,8 +47,7 @@ class TalrizaEnrollmentShareModule(private val context: ReactApplicationContext)
   }
 
   override fun onHostResume() {
-    val activity = context.currentActivity
-    capture(activity?.intent)
+    capture(context.currentActivity?.intent)
     emit()
   }
 
@@ -142,8 +141,7 @@ class TalrizaEnrollmentShareModule(private val context: ReactApplicationContext)
           normalizedMime = options.outMimeType
         }
 
-        val finalName = "$id.$extension"
-        finalFile = File(directory, finalName)
+        finalFile = File(directory, "$id.$extension")
         if (!temporaryFile.renameTo(finalFile)) {
           throw IllegalArgumentException("The shared file could not be saved. Please share it again.")
         }
